@@ -1,5 +1,6 @@
 package welviza;
 
+import java.awt.EventQueue;
 import java.time.LocalDate;
 import java.time.temporal.IsoFields;
 import java.util.ArrayList;
@@ -24,6 +25,25 @@ public class Simulation {
 		currentTime = LocalDate.now();
 		noise = new OpenSimplexNoise(); //Noise-Generator für den Verlauf der simulierten Verkaufszahlen
 		
+	}
+	
+	// Open
+	public static void main(String[] args) {
+		// The storage map runs on the event dispatch thread, the simulation on this one.
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				try {
+					StorageWindow frame = new StorageWindow();
+					frame.setVisible(true);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		
+		Simulation simulation = new Simulation();
+		simulation.running = true;
+		simulation.run(LocalDate.now());
 	}
 	
 	/**

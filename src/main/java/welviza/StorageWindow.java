@@ -3,18 +3,19 @@ package welviza;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.Toolkit;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
+import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToggleButton;
+import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 
 import lib.SQLConnection;
@@ -44,7 +45,7 @@ public class StorageWindow extends JFrame {
 	 * Create the frame.
 	 */
 	public StorageWindow() {
-		setIconImage(Toolkit.getDefaultToolkit().getImage(StorageWindow.class.getResource("/javax/swing/plaf/metal/icons/ocean/homeFolder.gif")));
+		setIconImage(((ImageIcon) UIManager.getIcon("FileChooser.homeFolderIcon")).getImage());
 		// Closing disposes only this frame rather than exiting the JVM.
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		setBounds(200, 100, 960, 540);
