@@ -41,7 +41,8 @@ CREATE TABLE t_statistik (
 	f_Artikel_ID INT NOT NULL,
 	Woche INT NOT NULL,
 	Menge INT NOT NULL,
-	Verkaufspreis DECIMAL(10,2) NOT NULL
+	Verkaufspreis DECIMAL(10,2) NOT NULL,
+	Datum DATE NOT NULL -- Tag des Verkaufs
 );
 
 CREATE TABLE t_verkaufszahlen (

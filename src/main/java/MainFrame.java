@@ -227,7 +227,7 @@ public class MainFrame extends JFrame
 					// The save dialog also sets f, so whichever dialog was confirmed last decides
 					// what is read here.
 					value = SvenQR.ReadQR(f.getAbsolutePath());
-				} catch (IOException e1) {
+				} catch (Exception e1) {
 					JOptionPane.showMessageDialog(_this, "QR-Code konnte nicht eingelesen werden: " + e1.getMessage());
 					return;
 				}

@@ -19,6 +19,12 @@ public class SvenQR {
 	{
 		
 		BufferedImage img = ImageIO.read(new File(fileName));
+		
+		// ImageIO gives null for a file in no readable image format
+		if(img == null)
+		{
+			throw new IOException("Kein lesbares Bild: " + fileName);
+		}
 
 		img = _IN_PrepareImage(img);
 		
@@ -439,6 +445,11 @@ public class SvenQR {
 		
 		// Padded to twelve characters so charAt(11) is the lowest bit. Only 0 to 4095 fit the
 		// twelve cells; for example, 5 gives 000000000101.
+		if(value < 0 || value > 4095)
+		{
+			throw new IllegalArgumentException("Nur Werte von 0 bis 4095 passen in den Code");
+		}
+		
 		String bitsAsString = Integer.toBinaryString(value);
 		
 		int amntLeadingZeros = 12 - bitsAsString.length();
@@ -509,6 +520,7 @@ public class SvenQR {
 		// Whitens the bottom-right 8x8 of the border. The reader walks along the top and left
 		// border and never reaches it.
 		g.fillRect(imageSize.x - BORDER_WIDTH, imageSize.y - BORDER_WIDTH, BORDER_WIDTH, BORDER_WIDTH);
+		g.dispose();
 		
 		return img;
 	}

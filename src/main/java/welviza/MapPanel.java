@@ -90,7 +90,7 @@ public class MapPanel extends JPanel {
 		double scaleMax = 24.0d;
 		
 		if(scale < scaleMin) {
-			dScale = (scale - dScale) % scaleMin;
+			dScale -= scale - scaleMin;
 			scale = scaleMin;
 		} else if(scale > scaleMax) {
 			dScale -= scale - scaleMax;

@@ -70,7 +70,7 @@ public class Simulation {
 				//Tick-Logik
 				System.out.println("Date: " + currentTime.toString());
 				
-				// Sales are written first so sellItems, in the same pass, removes the week's
+				// Sales are written first so sellItems, in the same pass, removes the day's
 				// quantities from stock.
 				simulateSales(db);
 				
@@ -103,8 +103,8 @@ public class Simulation {
 	}
 
 	public void sellItems(SQLConnection db) {
-		//es wird geschaut was in der aktuellen woche verkauft wurde
-		ArrayList<HashMap<String, String>> Verkauft = db.queryToMap("SELECT * FROM t_statistik WHERE `Woche` = "  + currentTime.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR));
+		//es wird geschaut was am aktuellen Tag verkauft wurde
+		ArrayList<HashMap<String, String>> Verkauft = db.queryToMap("SELECT * FROM t_statistik WHERE `Datum` = ?", currentTime);
 		//es wird geschaut welche paletten welche Artikelnummer haben			
 		for(HashMap<String, String> Artikel: Verkauft) {
 			int VerkaufteID = Integer.parseInt(Artikel.get("f_Artikel_ID"));
@@ -197,7 +197,7 @@ public class Simulation {
 				
 				db.execute("INSERT INTO t_mindesthaltbarkeit SET f_ProduktID = " + Bestellung.get("f_Artikel_ID") + ", Haltbarkeit = ('" + HaltbarBis.toString() + "')" + ", Menge = " + Menge);
 				
-				ArrayList<HashMap<String, String>> Haltbarkeit = db.queryToMap("SELECT ID, f_ProduktID, Haltbarkeit, Menge FROM t_mindesthaltbarkeit");
+				ArrayList<HashMap<String, String>> Haltbarkeit = db.queryToMap("SELECT ID, f_ProduktID, Haltbarkeit, Menge FROM t_mindesthaltbarkeit ORDER BY ID");
 				// The new pallet's ID is taken as the last row returned from t_mindesthaltbarkeit.
 				String palettenID = Haltbarkeit.get(Haltbarkeit.size() - 1).get("ID");
 				
@@ -346,7 +346,7 @@ public class Simulation {
 			// pallet plus one.
 			int sales = (int) (val * variance) + 1; //das eine ist der eigentliche Wert - das andere immer +1
 			
-			db.execute("INSERT INTO t_statistik SET f_Artikel_ID = " + productID + ", Woche = " + currentTime.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) + ", Menge = " + sales + ", Verkaufspreis = " + product.get("Verkaufspreis"));
+			db.execute("INSERT INTO t_statistik SET f_Artikel_ID = " + productID + ", Woche = " + currentTime.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) + ", Menge = " + sales + ", Verkaufspreis = " + product.get("Verkaufspreis") + ", Datum = ?", currentTime);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -85,8 +86,9 @@ public class StorageMap {
 			if(StorageMap.PRODUCT_TILES == null) {
 				StorageMap.PRODUCT_TILES = new HashMap<Integer, BufferedImage>();
 				// Product textures are read from files named by article ID, e.g. 7.png for article
-				// 7; listing them needs the resources as plain files on disk.
-				File[] ls = new File(StorageMap.class.getResource("/res/pixelart/").getFile()).listFiles();
+				// 7; listing them needs the resources as plain files on disk. The URI turns escapes
+				// such as %20 back into the path's own characters.
+				File[] ls = new File(StorageMap.class.getResource("/res/pixelart/").toURI()).listFiles();
 				for(File f: ls) {
 					if(f.isFile() && f.getName().endsWith(".png")) {
 						try {
@@ -98,7 +100,7 @@ public class StorageMap {
 					}
 				}
 			}
-		} catch (IOException e) {
+		} catch (IOException | URISyntaxException e) {
 			e.printStackTrace();
 		}
 	}

@@ -3,6 +3,8 @@ package welviza;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,8 +65,15 @@ public class StorageWindow extends JFrame {
 		
 		setTitle("SVEN Lagerkarte");
 		
-		// The connection is opened once and shared by the update button and the sidebar queries.
+		// The connection is opened once and shared by the update button and the sidebar queries,
+		// and closed when the window is disposed.
 		db = new SQLConnection();
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				db.close();
+			}
+		});
 		
 		// MapPanel gets this window, presumably to reach back into it on tile selection.
 		mapPanel = new MapPanel(this);
@@ -266,8 +275,8 @@ public class StorageWindow extends JFrame {
 			// DateTimeParseException.
 			LocalDate ankunft = LocalDate.parse(storage.get("Ankunft"));
 			// The expiry date is the arrival date plus the shelf-life days, so an arrival of
-			// 2024-03-01 with 10 days gives 2024-03-11.
-			LocalDate ablauf = ankunft.plusDays(haltbarkeit);
+			// 2024-03-01 with 10 days gives 2024-03-11; a negative shelf life never expires.
+			LocalDate ablauf = haltbarkeit >= 0 ? ankunft.plusDays(haltbarkeit) : LocalDate.parse("9999-12-31");
 			txtHaltbarkeit.setText(ablauf.toString());
 			// The flag counts as set only when the column text is exactly "1"; a null value here
 			// throws NullPointerException.

@@ -69,7 +69,8 @@ public class SimulationTest {
 	void sellItemsDrainsTheSmallestPalletFirst() {
 		db.execute("INSERT INTO t_mindesthaltbarkeit VALUES (1, 1, ?, 60), (2, 1, ?, 30)", TAG, TAG);
 		db.execute("INSERT INTO t_lager VALUES (1, 1, 1, ?, 60), (2, 2, 1, ?, 30)", TAG, TAG);
-		db.execute("INSERT INTO t_statistik (f_Artikel_ID, Woche, Menge, Verkaufspreis) VALUES (1, ?, 70, 0.89)", WOCHE);
+		// The day before, in the same week, was sold from stock then
+		db.execute("INSERT INTO t_statistik (f_Artikel_ID, Woche, Menge, Verkaufspreis, Datum) VALUES (1, ?, 5, 0.89, ?), (1, ?, 70, 0.89, ?)", WOCHE, TAG.minusDays(1), WOCHE, TAG);
 		
 		sim.sellItems(db);
 		
@@ -100,7 +101,7 @@ public class SimulationTest {
 	@Test
 	void sys1OrdersTheAndlerQuantityAtTheReorderPoint() {
 		// Tagesbedarf 10, Meldebestand 10 x 3 = 30; Andler: sqrt(200 x 3600 x 50 / (1,20 x 8)) = 1936.5
-		db.execute("INSERT INTO t_statistik (f_Artikel_ID, Woche, Menge, Verkaufspreis) VALUES (3, ?, 10, 1.99)", WOCHE);
+		db.execute("INSERT INTO t_statistik (f_Artikel_ID, Woche, Menge, Verkaufspreis, Datum) VALUES (3, ?, 10, 1.99, ?)", WOCHE, TAG);
 		db.execute("INSERT INTO t_lager VALUES (1, 1, 3, ?, 31)", TAG);
 		
 		BWLHelper.sys1(db, TAG, 3, 8);
@@ -114,7 +115,7 @@ public class SimulationTest {
 	@Test
 	void sys2FillsUpToTheTargetOnItsRhythmDay() {
 		// Bestand 50, Tagesbedarf 10: safety stock 10 x 3 = 30
-		db.execute("INSERT INTO t_statistik (f_Artikel_ID, Woche, Menge, Verkaufspreis) VALUES (1, ?, 10, 0.89)", WOCHE);
+		db.execute("INSERT INTO t_statistik (f_Artikel_ID, Woche, Menge, Verkaufspreis, Datum) VALUES (1, ?, 10, 0.89, ?)", WOCHE, TAG);
 		db.execute("INSERT INTO t_lager VALUES (1, 1, 1, ?, 50)", TAG);
 		
 		BWLHelper.sys2(db, TAG.plusDays(1), 1, 7, 200, 8, true);
