@@ -25,11 +25,11 @@ public class MainFrame extends JFrame
 	// Fields
 
 	private JPanel contentPane;
-	private JTextField textField;
-	private JTextField textField_1;
+	private JTextField txtQuelldatei;
+	private JTextField txtWert;
 	
 	JButton btnEinlesen = new JButton("Einlesen");
-	JLabel lblNewLabel = new JLabel("Ausgelesener Wert: -");
+	JLabel lblAusgelesenerWert = new JLabel("Ausgelesener Wert: -");
 	JButton btnDrucken = new JButton("Drucken");
 	JButton btnSpeichern = new JButton("Speichern");
 	
@@ -81,20 +81,20 @@ public class MainFrame extends JFrame
 		
 		// Add generate page
 		
-		JPanel panel_1 = new JPanel();
-		tabbedPane.addTab("   QR-Code generieren   ", null, panel_1, null);
+		JPanel panelGenerieren = new JPanel();
+		tabbedPane.addTab("   QR-Code generieren   ", null, panelGenerieren, null);
 		// With a null layout, components keep their fixed bounds and do not follow window
 		// resizing.
-		panel_1.setLayout(null);
+		panelGenerieren.setLayout(null);
 		
 		JLabel lblQrcode = new JLabel("QR-Code Wert:");
 		lblQrcode.setBounds(10, 14, 80, 14);
-		panel_1.add(lblQrcode);
+		panelGenerieren.add(lblQrcode);
 		
-		textField_1 = new JTextField();
-		textField_1.setBounds(94, 11, 424, 20);
-		panel_1.add(textField_1);
-		textField_1.setColumns(10);
+		txtWert = new JTextField();
+		txtWert.setBounds(94, 11, 424, 20);
+		panelGenerieren.add(txtWert);
+		txtWert.setColumns(10);
 		
 		JButton btnGenerieren = new JButton("Generieren");
 		btnGenerieren.addActionListener(new ActionListener() {
@@ -107,7 +107,7 @@ public class MainFrame extends JFrame
 					// Empty or non-numeric text throws NumberFormatException, which is caught
 					// below and shown. A failure keeps the previous image and leaves the buttons
 					// as they were.
-					int value = Integer.parseInt(textField_1.getText());
+					int value = Integer.parseInt(txtWert.getText());
 			        img = SvenQR.GenerateQR(value);
 				}
 				catch(Exception e1)
@@ -123,7 +123,7 @@ public class MainFrame extends JFrame
 			}
 		});
 		btnGenerieren.setBounds(94, 42, 89, 23);
-		panel_1.add(btnGenerieren);
+		panelGenerieren.add(btnGenerieren);
 		
 		btnDrucken.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -135,7 +135,7 @@ public class MainFrame extends JFrame
 		});
 		btnDrucken.setEnabled(false);
 		btnDrucken.setBounds(292, 42, 89, 23);
-		panel_1.add(btnDrucken);
+		panelGenerieren.add(btnDrucken);
 		
 		btnSpeichern.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
@@ -169,25 +169,25 @@ public class MainFrame extends JFrame
 		});
 		btnSpeichern.setEnabled(false);
 		btnSpeichern.setBounds(193, 42, 89, 23);
-		panel_1.add(btnSpeichern);
+		panelGenerieren.add(btnSpeichern);
 		
 		// Add read page
 		
-		JPanel panel = new JPanel();
-		tabbedPane.addTab("   QR-Code einlesen   ", null, panel, null);
-		panel.setLayout(null);
+		JPanel panelEinlesen = new JPanel();
+		tabbedPane.addTab("   QR-Code einlesen   ", null, panelEinlesen, null);
+		panelEinlesen.setLayout(null);
 		
 		JLabel lblQuelldatei = new JLabel("Quelldatei:");
 		lblQuelldatei.setBounds(10, 12, 55, 14);
-		panel.add(lblQuelldatei);
+		panelEinlesen.add(lblQuelldatei);
 		
-		textField = new JTextField();
-		textField.setBounds(75, 8, 451, 21);
-		panel.add(textField);
-		textField.setColumns(10);
+		txtQuelldatei = new JTextField();
+		txtQuelldatei.setBounds(75, 8, 451, 21);
+		panelEinlesen.add(txtQuelldatei);
+		txtQuelldatei.setColumns(10);
 		
-		JButton button = new JButton("...");
-		button.addActionListener(new ActionListener() {
+		JButton btnDurchsuchen = new JButton("...");
+		btnDurchsuchen.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent arg0) {
 
 				//Öffne Menü für Dateiöffnen
@@ -205,15 +205,15 @@ public class MainFrame extends JFrame
 				// Setze Textfeld auf den Pfad des ausgewählten Datei
 				
 				f = fc.getSelectedFile();
-				textField.setText(f.getAbsolutePath());
+				txtQuelldatei.setText(f.getAbsolutePath());
 				
 				// Datei ist zum einlesen freigegeben
 				
 				btnEinlesen.setEnabled(true);
 			}
 		});
-		button.setBounds(536, 7, 23, 23);
-		panel.add(button);
+		btnDurchsuchen.setBounds(536, 7, 23, 23);
+		panelEinlesen.add(btnDurchsuchen);
 		
 		btnEinlesen.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -232,15 +232,15 @@ public class MainFrame extends JFrame
 					return;
 				}
 				
-				lblNewLabel.setText("Ausgelesener Wert: " + value);
+				lblAusgelesenerWert.setText("Ausgelesener Wert: " + value);
 			}
 		});
 		// Stays disabled until a file is chosen, so f is set when this handler runs.
 		btnEinlesen.setEnabled(false);
 		btnEinlesen.setBounds(75, 40, 89, 23);
-		panel.add(btnEinlesen);
+		panelEinlesen.add(btnEinlesen);
 		
-		lblNewLabel.setBounds(10, 74, 549, 14);
-		panel.add(lblNewLabel);
+		lblAusgelesenerWert.setBounds(10, 74, 549, 14);
+		panelEinlesen.add(lblAusgelesenerWert);
 	}
 }
