@@ -36,22 +36,19 @@ public class SvenQR {
 		// Border plus the white margin inside it take 2*BorderWidth on each side, 4*BorderWidth in
 		// total. For a generated image, (192 - 32) / 4 = 40 and (152 - 32) / 3 = 40, which equals
 		// RECT_WIDTH.
-		int avgSquareWidth = (int)((measuredSize.x - 4.0f * info.BorderWidth) / 4.0f);
-		int avgSquareHeight = (int)((measuredSize.y - 4.0f * info.BorderWidth) / 3.0f);
+		int avgSquareWidth = (int)((measuredSize.x - 4.0f * info.BorderWidth) / AMNT_RECT_X);
+		int avgSquareHeight = (int)((measuredSize.y - 4.0f * info.BorderWidth) / AMNT_RECT_Y);
 		
 		Pair avgSquareSize = new Pair(avgSquareWidth, avgSquareHeight);
 		
-		int value = _IN_HeuristicDetermination(img, info, avgSquareSize);
-		
-		return value;
+		return _IN_HeuristicDetermination(img, info, avgSquareSize);
 		
 	}
 	
 	public static BufferedImage GenerateQR(int value)
 	{
 		boolean[][] bits = _OUT_GetBits(value);
-		BufferedImage img = _OUT_DrawImage(bits);
-		return img;
+		return _OUT_DrawImage(bits);
 	}
 	
 	// ----- IN -----
@@ -150,7 +147,6 @@ public class SvenQR {
 	
 	private static BorderInformation _IN_GetBorderWidth(BufferedImage img)
 	{
-		BorderInformation info = null;
 		float borderWidth = -1.0f;
 		Pair firstBlackPixel = new Pair(-1, -1);
 
@@ -173,7 +169,7 @@ public class SvenQR {
 		
 		// After this shift, the upward walk and then the leftward walk end on the frame's top-left
 		// black corner, (0,0) for a generated image.
-		firstBlackPixel.x += +2;
+		firstBlackPixel.x += 2;
 		
 		System.out.println("Suche schwarzes Pixel.");
 		System.out.println("X: " + firstBlackPixel.x + " Y: " + firstBlackPixel.y + "\n");
@@ -276,9 +272,7 @@ public class SvenQR {
 		
 		System.out.println("Border width: " + borderWidth);
 		
-		info = new BorderInformation(borderWidth, firstBlackPixel);
-		
-		return info;
+		return new BorderInformation(borderWidth, firstBlackPixel);
 	}
 	
 	private static Pair _IN_GetMeasuredSize(BufferedImage img, BorderInformation borderInfo, Pair imageSize)
@@ -499,9 +493,9 @@ public class SvenQR {
 		
 		g.setColor(Color.BLACK);
 		
-		for(int x = 0; x < 4; x++)
+		for(int x = 0; x < AMNT_RECT_X; x++)
 		{
-			for(int y = 0; y < 3; y++)
+			for(int y = 0; y < AMNT_RECT_Y; y++)
 			{
 				// Cells start after the border and the margin, at 16, and touch each other without
 				// gaps.
