@@ -82,8 +82,8 @@ public class MapPanel extends JPanel {
 	private void applyTransform(double dTranslateX, double dTranslateY, double dScale, int mouseX, int mouseY) {
 		scale += dScale;
 		
-		double scaleMinX = (double)getWidth() / (double)map.img.getWidth();
-		double scaleMinY = (double)getHeight() / (double)map.img.getHeight();
+		double scaleMinX = (double)getWidth() / map.img.getWidth();
+		double scaleMinY = (double)getHeight() / map.img.getHeight();
 		// The larger of the two ratios is taken so the image fills both width and height; e.g. a
 		// 720x480 panel over a 360x225 image gives min scale 2.133.
 		double scaleMin = scaleMinX < scaleMinY ? scaleMinY : scaleMinX;

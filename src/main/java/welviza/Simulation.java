@@ -133,10 +133,10 @@ public class Simulation {
 		ArrayList<HashMap<String, String>> Waren = db.queryToMap("SELECT t_mindesthaltbarkeit.ID, t_mindesthaltbarkeit.Haltbarkeit, t_mindesthaltbarkeit.Menge, t_artikel.Name FROM t_mindesthaltbarkeit INNER JOIN t_artikel ON t_mindesthaltbarkeit.f_ProduktID = t_artikel.ID");
 		
 		for(HashMap<String, String> Ware: Waren) {
-			LocalDate Datum2 = LocalDate.parse(Ware.get("Haltbarkeit"));
+			LocalDate HaltbarBis = LocalDate.parse(Ware.get("Haltbarkeit"));
 			
 			//abgelaufen
-			if(currentTime.isAfter(Datum2)) {
+			if(currentTime.isAfter(HaltbarBis)) {
 				int ID = Integer.parseInt(Ware.get("ID"));
 				System.out.printf("Eine Pallette mit %s %s ist abgelaufen.\n", Ware.get("Menge"), Ware.get("Name"));
 				db.execute("UPDATE t_mindesthaltbarkeit SET `Menge` = '0' WHERE t_mindesthaltbarkeit.`ID` = " + ID);
@@ -197,9 +197,9 @@ public class Simulation {
 				
 				db.execute("INSERT INTO t_mindesthaltbarkeit SET f_ProduktID = " + Bestellung.get("f_Artikel_ID") + ", Haltbarkeit = ('" + HaltbarBis.toString() + "')" + ", Menge = " + Menge);
 				
-				ArrayList<HashMap<String, String>> Haltbarkeit = db.queryToMap("SELECT ID, f_ProduktID, Haltbarkeit, Menge FROM t_mindesthaltbarkeit ORDER BY ID");
+				ArrayList<HashMap<String, String>> Paletten = db.queryToMap("SELECT ID, f_ProduktID, Haltbarkeit, Menge FROM t_mindesthaltbarkeit ORDER BY ID");
 				// The new pallet's ID is taken as the last row returned from t_mindesthaltbarkeit.
-				String palettenID = Haltbarkeit.get(Haltbarkeit.size() - 1).get("ID");
+				String palettenID = Paletten.get(Paletten.size() - 1).get("ID");
 				
 				int lagerplatz = findStorageSpace(db);
 				db.execute("INSERT INTO t_lager SET Lagerplatz = " + lagerplatz + ", Paletten_ID = " + palettenID + ", f_Artikel_ID = " + Bestellung.get("f_Artikel_ID") + ", Ankunft = ('" + Bestellung.get("Ankunftsdatum") + "')"  + ", Menge = " + Menge);
@@ -289,8 +289,8 @@ public class Simulation {
 			if(sollbestand > 0) {//sys1 oder sys2
 				boolean sicherheitsbestand = "1".equals(produkt.get("Sicherheitsbestand"));
 				
-				// Articles with a target stock are reordered by sys2 with a 7 parameter; the rest
-				// by sys1; both use 8 percent interest.
+				// Articles with a target stock are reordered by sys2 every 7 days; the rest by
+				// sys1; both use 8 percent interest.
 				BWLHelper.sys2(db, currentTime, produktID, 7, sollbestand, ZinsenProzent, sicherheitsbestand);
 			} else { //sys 1
 				
@@ -340,7 +340,7 @@ public class Simulation {
 			int variance = Integer.parseInt(product.get("Anzahl_pro_Palette"));
 			// A random step size per article and day adds jitter to the noise input; the small
 			// offset keeps it from being zero.
-			double stepSize =  52.0 * ((double)r.nextDouble() + 0.00001) * 4.0;
+			double stepSize =  52.0 * (r.nextDouble() + 0.00001) * 4.0;
 			double val = (noise.eval(productID * 100, currentTime.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR) / stepSize) + 1.0) / 20.0;
 			// Noise in -1..1 becomes 0..0.1, so daily sales lie between 1 and about a tenth of a
 			// pallet plus one.

@@ -75,7 +75,7 @@ public class StorageWindow extends JFrame {
 			}
 		});
 		
-		// MapPanel gets this window, presumably to reach back into it on tile selection.
+		// MapPanel gets this window to fill the sidebar on tile selection.
 		mapPanel = new MapPanel(this);
 		GridBagConstraints gbc_mapPanel = new GridBagConstraints();
 		gbc_mapPanel.insets = new Insets(0, 0, 5, 0);
